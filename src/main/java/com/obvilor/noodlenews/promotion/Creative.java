@@ -121,6 +121,13 @@ abstract public class Creative implements Comparable<Creative> {
         view = new View(this);
     }
 
+    /** Starts the show and shows its fragment with the filled Bundle as arguments. */
+    protected void startShow(Activity activity, Bundle b, DialogFragment fragment) {
+        startShow(activity, b);
+        fragment.setArguments(b);
+        fragment.show(activity.getFragmentManager(), TAG);
+    }
+
     protected static void doPositiveAction(int campaignId, int creativeId, Activity a) {
         try {
             // A null anywhere in the lookup, or a view already cleared by an earlier finish, ends

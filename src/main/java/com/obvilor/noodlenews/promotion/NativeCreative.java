@@ -16,6 +16,8 @@ public class NativeCreative extends Creative {
         this.negativeText = data.getString("negative_text");
         this.data = data.getJSONObject("data");
         this.data.put("nnid", this.id);
+        // The game names the campaign back in hitNativeCreative / dismissedNativeCreative.
+        this.data.put("campaign_id", c.id);
         // Sorts after every creative with a lower order.
         this.order = Integer.MAX_VALUE;
     }

@@ -1,0 +1,5 @@
+package com.obvilor.noodlenews;
+
+public interface INoodleNewsGCMClient {
+    public void startGCMService();
+}
