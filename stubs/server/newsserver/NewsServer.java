@@ -13,12 +13,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,9 +31,9 @@ public class NewsServer {
     private final HttpServer _server;
     /** By device id. */
     private final Map<String, String> _supportIds = new HashMap<>();
-    public final Map<String, String> pushTokens = new HashMap<>();
+    public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     /** Each view as "device/campaign/creative/action". */
-    public final List<String> views = new ArrayList<>();
+    public final List<String> views = new CopyOnWriteArrayList<>();
     /** By support id, then response id. */
     private final Map<String, Map<Integer, String>> _supportResponses = new HashMap<>();
     private int _lastId = 0;
