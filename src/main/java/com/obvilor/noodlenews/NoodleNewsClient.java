@@ -40,7 +40,7 @@ public class NoodleNewsClient {
 	private static INoodleNewsBaseClient makeClient(Activity activity, String gameIdentifier) {
 		INoodleNewsBaseClient client;
 		try {
-			client = (INoodleNewsBaseClient) NoodleNewsConfiguration.NOODLENEWS_CLASS.getConstructor(Activity.class, String.class).newInstance(activity, gameIdentifier);
+			client = NoodleNewsConfiguration.NOODLENEWS_CLASS.getConstructor(Activity.class, String.class).newInstance(activity, gameIdentifier);
 		} catch (NoSuchMethodException|InstantiationException|IllegalAccessException|IllegalArgumentException|InvocationTargetException e) {
 			e.printStackTrace();
 			client = new ExceptionStateClient();

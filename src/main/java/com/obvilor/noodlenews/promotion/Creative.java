@@ -260,7 +260,7 @@ abstract public class Creative implements Comparable<Creative> {
             // Any id other than news_image hides the image view and keeps the video view.
             int hideId = visualId == R.id.news_image ? R.id.news_video : R.id.news_image;
             rootView.findViewById(hideId).setVisibility(android.view.View.GONE);
-            ImageButton closeButton = (ImageButton)rootView.findViewById(R.id.close_button);
+            ImageButton closeButton = rootView.findViewById(R.id.close_button);
             closeButton.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(android.view.View v) {
@@ -268,7 +268,7 @@ abstract public class Creative implements Comparable<Creative> {
                 }
             });
 
-            Button positiveButton = (Button)rootView.findViewById(R.id.positive_button);
+            Button positiveButton = rootView.findViewById(R.id.positive_button);
             // A null text both hides and disables the button.
             if(positiveText == null) {
                 positiveButton.setEnabled(false);
@@ -283,7 +283,7 @@ abstract public class Creative implements Comparable<Creative> {
                 });
             }
 
-            Button negativeButton = (Button)rootView.findViewById(R.id.negative_button);
+            Button negativeButton = rootView.findViewById(R.id.negative_button);
             if(negativeText == null) {
                 negativeButton.setEnabled(false);
                 negativeButton.setVisibility(android.view.View.GONE);
@@ -305,7 +305,7 @@ abstract public class Creative implements Comparable<Creative> {
             // Branded dialogs drop the close button and keep the top and bottom bars; unbranded
             // ones do the reverse.
             if(branded) {
-                ImageButton button = (ImageButton)rootView.findViewById(R.id.close_button);
+                ImageButton button = rootView.findViewById(R.id.close_button);
                 button.setVisibility(android.view.View.GONE);
             } else {
                 rootView.findViewById(R.id.branded_top_bar).setVisibility(android.view.View.GONE);

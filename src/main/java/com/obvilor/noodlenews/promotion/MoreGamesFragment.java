@@ -92,15 +92,15 @@ public class MoreGamesFragment extends DialogFragment {
         }
 
         View rootView = inflater.inflate(R.layout.news_more_games, null);
-        _webView = (WebView)rootView.findViewById(R.id.web_view);
+        _webView = rootView.findViewById(R.id.web_view);
         _webView.setWebViewClient(new MoreGamesWebViewClient());
         WebSettings settings = _webView.getSettings();
         settings.setJavaScriptEnabled(true);
 
-        _progressBar = (ProgressBar)rootView.findViewById(R.id.progress_bar);
+        _progressBar = rootView.findViewById(R.id.progress_bar);
         _progressBar.setVisibility(View.VISIBLE);
 
-        ImageButton closeButton = (ImageButton)rootView.findViewById(R.id.close_button);
+        ImageButton closeButton = rootView.findViewById(R.id.close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -81,7 +81,7 @@ public class VideoCreative extends Creative {
         public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             android.view.View rootView = setupDialog(inflater, R.id.news_video);
             applyBranding(rootView);
-            VideoView video = (VideoView) rootView.findViewById(R.id.news_video);
+            VideoView video = rootView.findViewById(R.id.news_video);
             // Full-screen playback controls, which showCreative(showControls) asks for.
             video.setMediaController(new MediaController(getActivity()));
             video.setVideoPath(getArguments().getString("video_path"));
