@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.obvilor.noodlenews.NoodleNewsClient;
 import com.obvilor.noodlenews.R;
 
 import timber.log.Timber;
@@ -114,8 +115,8 @@ public class MoreGamesFragment extends DialogFragment {
                 .appendEncodedPath("more_games/")
                 .appendQueryParameter("bundle_id", bundleId)
                 .appendQueryParameter("platform", platform)
-                .appendQueryParameter("version", "1.3.1")
-                .appendQueryParameter("amzn", String.valueOf(1));
+                .appendQueryParameter("version", NoodleNewsClient.CLIENT_VERSION)
+                .appendQueryParameter("amzn", "1");
         String url = builder.build().toString();
         Timber.d("MORE GAMES WEBVIEW LOADING - " + url);
 
