@@ -268,11 +268,11 @@ public class NoodleNewsClient {
 		protected static InternalKey key = new InternalKey();
 
 		public static void resetCreativeViews() {
-			NoodleNewsClient.internal(NoodleNewsClient.Debug.key).resetCreativeViews();
+			internal(key).resetCreativeViews();
 		}
 
 		public static void forceShowCreative(Creative.Type type) {
-			NoodleNewsClient.internal(NoodleNewsClient.Debug.key).forceShowCreative(type);
+			internal(key).forceShowCreative(type);
 		}
 
 		public static class InternalKey {

@@ -29,7 +29,7 @@ class NoodleNewsFullClient extends NoodleNewsJNIForwardingClient implements INoo
 	{
 		// -1 means no campaign. A non-numeric extra makes parseInt throw NumberFormatException.
 		// Negative ids leave pushedCampaignId unchanged.
-		Integer campaignId = -1;
+		int campaignId = -1;
 
 		if (intent != null) {
 

@@ -36,7 +36,7 @@ public class CacheManager {
      */
     public static Uri getVideoCacheDirectoryUri(Activity activity) {
         File cacheDir = null;
-        Uri _cacheDirectory = null;
+        Uri cacheDirectoryUri = null;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             cacheDir = activity.getExternalCacheDir();
         }
@@ -55,11 +55,11 @@ public class CacheManager {
 
             if (mkDirs)
             {
-                _cacheDirectory = Uri.fromFile(cacheDirectory);
+                cacheDirectoryUri = Uri.fromFile(cacheDirectory);
             }
         }
 
-        return _cacheDirectory;
+        return cacheDirectoryUri;
     }
 
     public static void cleanVideoCache(Activity activity)

@@ -247,11 +247,7 @@ abstract public class Creative implements Comparable<Creative> {
     }
 
     public static class VisualCreativeFragment extends CreativeFragment {
-        int selectedVisualId;
-
-        {
-            selectedVisualId = -1;
-        }
+        int selectedVisualId = -1;
 
         public android.view.View setupDialog(LayoutInflater inflater, final int visualId) {
             android.view.View rootView = inflater.inflate(R.layout.news_visual_layout, null);
