@@ -53,13 +53,12 @@ public class Database extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("key", key);
         values.put("value", value);
-        try (SQLiteDatabase db = getWritableDatabase()) {
-            db.insertWithOnConflict("settings", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        }
+        getWritableDatabase().insertWithOnConflict("settings", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     private String getValue(String key) {
-        try (SQLiteDatabase db = getReadableDatabase(); Cursor cursor = db.query("settings", new String[] {"value"}, "key = ?", new String[] {key}, null, null, null)) {
+        // The helper keeps its database open between calls; only the cursor is closed here.
+        try (Cursor cursor = getReadableDatabase().query("settings", new String[] {"value"}, "key = ?", new String[] {key}, null, null, null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }
