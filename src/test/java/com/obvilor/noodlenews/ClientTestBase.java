@@ -70,6 +70,13 @@ public abstract class ClientTestBase {
         return condition.getAsBoolean();
     }
 
+    /** Waits until the server holds exactly these views, each given as "campaign/creative/action". */
+    protected void assertViewsReported(String... expected) throws InterruptedException {
+        assertTrue(runUntil(() -> server.views.size() == expected.length));
+        for (int i = 0; i < expected.length; i++)
+            assertTrue(server.views.get(i).endsWith("/" + expected[i]));
+    }
+
     /** The dialog that the client shows, once it is showing. */
     protected static Dialog shownDialog() throws InterruptedException {
         runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

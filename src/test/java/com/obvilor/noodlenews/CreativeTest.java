@@ -35,8 +35,7 @@ public class CreativeTest extends ClientTestBase {
         assertEquals("market://details?id=com.example.noodleracer", opened.getDataString());
         assertFalse(NoodleNewsClient.hasPendingCreative(Creative.Type.IMAGE));
         assertEquals(Arrays.asList("will show true", "did dismiss false"), events);
-        assertTrue(runUntil(() -> server.views.size() == 1));
-        assertTrue(server.views.get(0).endsWith("/1/11/positive"));
+        assertViewsReported("1/11/positive");
     }
 
     @Test
@@ -53,9 +52,7 @@ public class CreativeTest extends ClientTestBase {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(NoodleNewsClient.hasPendingCreative(Creative.Type.TEXT));
         assertEquals(Arrays.asList("will show true", "did dismiss true", "will show true", "did dismiss false"), events);
-        assertTrue(runUntil(() -> server.views.size() == 2));
-        assertTrue(server.views.get(0).endsWith("/1/11/negative"));
-        assertTrue(server.views.get(1).endsWith("/1/12/positive"));
+        assertViewsReported("1/11/negative", "1/12/positive");
     }
 
     @Test
@@ -66,8 +63,7 @@ public class CreativeTest extends ClientTestBase {
         shownDialog().findViewById(R.id.close_button).performClick();
 
         assertFalse(NoodleNewsClient.hasPendingCreative(Creative.Type.VIDEO));
-        assertTrue(runUntil(() -> server.views.size() == 1));
-        assertTrue(server.views.get(0).endsWith("/2/21/abort"));
+        assertViewsReported("2/21/abort");
         // The view left it out of the next session.
         NoodleNewsClient.startSession(activity, GAME);
         assertTrue(runUntil(() -> events.contains("initialized GOOD")));

@@ -26,8 +26,7 @@ public class NativeCreativeTest extends ClientTestBase {
         assertFalse(NoodleNewsClient.hasPendingCreative(Creative.Type.NATIVE));
         assertNull(NoodleNewsClient.getNativeCreative(true));
         assertEquals(Arrays.asList("will show false", "did dismiss false"), events);
-        assertTrue(runUntil(() -> server.views.size() == 1));
-        assertTrue(server.views.get(0).endsWith("/3/31/positive"));
+        assertViewsReported("3/31/positive");
     }
 
     @Test
@@ -38,7 +37,6 @@ public class NativeCreativeTest extends ClientTestBase {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(NoodleNewsClient.hasPendingCreative(Creative.Type.NATIVE));
         assertEquals(Arrays.asList("will show true", "did dismiss true"), events);
-        assertTrue(runUntil(() -> server.views.size() == 1));
-        assertTrue(server.views.get(0).endsWith("/3/31/negative"));
+        assertViewsReported("3/31/negative");
     }
 }
